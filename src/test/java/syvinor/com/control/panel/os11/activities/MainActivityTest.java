@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,7 +110,7 @@ public class MainActivityTest {
         // On again: no manual by itself, but the Manual row still shows it.
         serviceSwitch(activity).setChecked(true);
         assertServiceStarted();
-        assertTrue(ShadowDialog.getLatestDialog() == manual);
+        assertSame(manual, ShadowDialog.getLatestDialog());
         activity.findViewById(R.id.layout_manual).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ManualDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -2,7 +2,6 @@ package syvinor.com.control.panel.os11.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -258,7 +257,7 @@ public class ControlPanelServiceTest {
             idle(600);
             assertHidden();
         }
-        assertTrue(shadowApp.getNextStartedActivity() == null);
+        assertNull(shadowApp.getNextStartedActivity());
 
         openPanel();
         shadowApp.clearNextStartedActivities();
@@ -291,6 +290,5 @@ public class ControlPanelServiceTest {
         PreferenceUtils.saveBackground(R.drawable.blur3, app);
         broadcast("com.change.background");
         assertEquals(R.drawable.blur1, shadowOf(view(R.id.panel_layout).getBackground()).getCreatedFromResId());
-        assertNotNull(panel);
     }
 }
