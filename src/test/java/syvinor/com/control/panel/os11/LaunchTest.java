@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ public class LaunchTest {
     public void launcherStartShowsTheMenuWithTheSavedState() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) != 0);
 
         TextView title = activity.findViewById(R.id.tv_app_name);
         assertEquals(activity.getString(R.string.app_name), title.getText().toString());

@@ -287,6 +287,9 @@ public class ControlPanelService extends Service implements View.OnClickListener
         filter.addAction("com.turn.off.panel");
         filter.addAction("com.hide.panel");
 
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+        }
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -567,7 +570,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
                         panelLayout.setLayoutParams(lp);
                         try {
                             Intent transIntent = new Intent(mContext, TransActivity.class);
-                            transIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            transIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             startActivity(transIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -598,7 +601,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
 
                             try {
                                 Intent transIntent = new Intent(mContext, TransActivity.class);
-                                transIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                transIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 startActivity(transIntent);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -703,6 +706,12 @@ public class ControlPanelService extends Service implements View.OnClickListener
     @Override
     public void onDestroy() {
         hideControlView();
+        try {
+            windowManager.removeView(overlayView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        turnOnOffFlash(true);
 
         if (mReceiver != null) {
             mContext.unregisterReceiver(mReceiver);
@@ -743,6 +752,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
                 if (camera != null) {
                     camera.stopPreview();
                     camera.release();
+                    camera = null;
                 }
             } else {
                 if (!isCameraUsebyApp()) {

@@ -209,6 +209,8 @@ public class ControlPanelServiceTest {
         assertTrue(shadowOf(camera).isPreviewing());
         flash.setChecked(false);
         assertFalse(shadowOf(camera).isPreviewing());
+        // The released camera is forgotten, so a later off does not touch it again.
+        assertNull(ReflectionHelpers.getField(service, "camera"));
     }
 
     @Test
@@ -285,8 +287,20 @@ public class ControlPanelServiceTest {
 
     @Test
     public void stopRemovesThePanelAndItsReceiver() {
+        // Started again while running, with night mode and the torch on.
+        controller.startCommand(0, 2);
+        ((ToggleButton) view(R.id.toggle_night_mode)).setChecked(true);
+        idle(10);
+        View overlay = windowViews().get(windowViews().size() - 1);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        ((ToggleButton) view(R.id.toggle_flash)).setChecked(true);
+        Camera camera = ReflectionHelpers.getField(service, "camera");
+
         controller.destroy();
-        assertTrue(windowViews().isEmpty());
+        idle(10);
+        assertNull(panel.getParent());
+        assertNull(overlay.getParent());
+        assertTrue(shadowOf(camera).isReleased());
         PreferenceUtils.saveBackground(R.drawable.blur3, app);
         broadcast("com.change.background");
         assertEquals(R.drawable.blur1, shadowOf(view(R.id.panel_layout).getBackground()).getCreatedFromResId());
