@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 0, Utils.getNavigationBarHeight(this));
         appToolbar = findViewById(R.id.app_toolbar);
         setSupportActionBar(appToolbar);
-        tvAppName = (TextViewBold) appToolbar.findViewById(R.id.tv_app_name);
+        tvAppName = appToolbar.findViewById(R.id.tv_app_name);
 
         layoutService = findViewById(R.id.layout_service);
         layoutChangeBackground = findViewById(R.id.layout_change_background);

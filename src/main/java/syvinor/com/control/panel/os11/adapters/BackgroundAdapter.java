@@ -69,8 +69,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            layoutItemBackground = (FrameLayout) itemView.findViewById(R.id.layout_item_background);
-            imBackground = (CircleImageView) itemView.findViewById(R.id.im_background);
+            layoutItemBackground = itemView.findViewById(R.id.layout_item_background);
+            imBackground = itemView.findViewById(R.id.im_background);
         }
     }
 

@@ -53,8 +53,8 @@ public class ChooseBackgroundDialog extends Dialog{
         list.add(R.drawable.blur10);
         list.add(R.drawable.blur11);
         list.add(R.drawable.blur12);
-        tvCancelBg = (TextViewMedium) findViewById(R.id.tv_cancel_bg);
-        rvBackground = (RecyclerView) findViewById(R.id.rv_background);
+        tvCancelBg = findViewById(R.id.tv_cancel_bg);
+        rvBackground = findViewById(R.id.rv_background);
 
         adapter = new BackgroundAdapter(mContext, list, new BackgroundAdapter.OnBackgroundChoose() {
             @Override

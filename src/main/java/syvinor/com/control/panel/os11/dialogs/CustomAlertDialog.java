@@ -36,8 +36,8 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener{
     }
 
     private void initUI() {
-        tvOK = (TextViewBold) findViewById(R.id.tv_ok);
-        tvCancel = (TextViewMedium) findViewById(R.id.tv_cancel);
+        tvOK = findViewById(R.id.tv_ok);
+        tvCancel = findViewById(R.id.tv_cancel);
 
         tvOK.setOnClickListener(this);
         tvCancel.setOnClickListener(this);

@@ -182,9 +182,9 @@ public class ControlPanelService extends Service implements View.OnClickListener
     private void initUI(View view) {
         touchView = view.findViewById(R.id.touch_view);
         shadowView = view.findViewById(R.id.shadow_view);
-        touchLayout = (FrameLayout) view.findViewById(R.id.touch_layout);
-        slideLayout = (FrameLayout) view.findViewById(R.id.slide_layout);
-        panelLayout = (RelativeLayout) view.findViewById(R.id.panel_layout);
+        touchLayout = view.findViewById(R.id.touch_layout);
+        slideLayout = view.findViewById(R.id.slide_layout);
+        panelLayout = view.findViewById(R.id.panel_layout);
 
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) panelLayout.getLayoutParams();
         lp.bottomMargin = -height;
@@ -192,22 +192,22 @@ public class ControlPanelService extends Service implements View.OnClickListener
         panelLayout.setLayoutParams(lp);
         panelLayout.setBackgroundResource(PreferenceUtils.getBackgroundResource(mContext));
 
-        toggleWifi = (ToggleButton) view.findViewById(R.id.toggle_wifi);
-        toggleBluetooth = (ToggleButton) view.findViewById(R.id.toggle_bluetooth);
-        imAirPlane = (ImageView) view.findViewById(R.id.im_air_plane);
-        imData = (ImageView) view.findViewById(R.id.im_data);
-        sbBrightness = (SeekBar) view.findViewById(R.id.sb_brightness);
-        sbMusicSound = (SeekBar) view.findViewById(R.id.sb_sound_music);
-        imSbSound = (ImageView) view.findViewById(R.id.im_sb_sound_music);
-        toggleRotation = (ToggleButton) view.findViewById(R.id.toggle_rotation);
-        toggleNightMode = (ToggleButton) view.findViewById(R.id.toggle_night_mode);
-        layoutSound = (LinearLayout) view.findViewById(R.id.layout_sound);
-        imSound = (ImageView) view.findViewById(R.id.im_sound);
-        tvSound = (TextViewMedium) view.findViewById(R.id.tv_sound);
-        toggleFlash = (ToggleButton) view.findViewById(R.id.toggle_flash);
-        imCamera = (ImageView) view.findViewById(R.id.im_camera);
-        imCalculator = (ImageView) view.findViewById(R.id.im_calculator);
-        imSetting = (ImageView) view.findViewById(R.id.im_setting);
+        toggleWifi = view.findViewById(R.id.toggle_wifi);
+        toggleBluetooth = view.findViewById(R.id.toggle_bluetooth);
+        imAirPlane = view.findViewById(R.id.im_air_plane);
+        imData = view.findViewById(R.id.im_data);
+        sbBrightness = view.findViewById(R.id.sb_brightness);
+        sbMusicSound = view.findViewById(R.id.sb_sound_music);
+        imSbSound = view.findViewById(R.id.im_sb_sound_music);
+        toggleRotation = view.findViewById(R.id.toggle_rotation);
+        toggleNightMode = view.findViewById(R.id.toggle_night_mode);
+        layoutSound = view.findViewById(R.id.layout_sound);
+        imSound = view.findViewById(R.id.im_sound);
+        tvSound = view.findViewById(R.id.tv_sound);
+        toggleFlash = view.findViewById(R.id.toggle_flash);
+        imCamera = view.findViewById(R.id.im_camera);
+        imCalculator = view.findViewById(R.id.im_calculator);
+        imSetting = view.findViewById(R.id.im_setting);
 
         touchLayout.setOnTouchListener(this);
         touchLayout.setOnDragListener(this);
