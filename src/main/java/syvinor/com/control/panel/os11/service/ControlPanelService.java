@@ -720,8 +720,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
     }
 
     private boolean isBluetoothEnabled() {
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        return mBluetoothAdapter.isEnabled();
+        return BluetoothAdapter.getDefaultAdapter().isEnabled();
     }
 
     private void setBluetooth(boolean enable) {
@@ -745,10 +744,10 @@ public class ControlPanelService extends Service implements View.OnClickListener
         return false;
     }
 
-    private void turnOnOffFlash(boolean turn) {
+    private void turnOnOffFlash(boolean turnOff) {
 
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-            if (turn) {
+            if (turnOff) {
                 if (camera != null) {
                     camera.stopPreview();
                     camera.release();
