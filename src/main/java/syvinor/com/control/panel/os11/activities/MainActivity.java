@@ -27,6 +27,7 @@ import syvinor.com.control.panel.os11.dialogs.ChooseBackgroundDialog;
 import syvinor.com.control.panel.os11.dialogs.CustomAlertDialog;
 import syvinor.com.control.panel.os11.dialogs.ManualDialog;
 import syvinor.com.control.panel.os11.service.ControlPanelService;
+import syvinor.com.control.panel.os11.util.Constants;
 import syvinor.com.control.panel.os11.util.PreferenceUtils;
 import syvinor.com.control.panel.os11.util.Utils;
 import syvinor.com.control.panel.os11.widgets.TextViewBold;
@@ -72,11 +73,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Repaints the background when another screen broadcasts this action. Registered here and
         // unregistered in onDestroy.
-        IntentFilter filter = new IntentFilter("com.change.background");
+        IntentFilter filter = new IntentFilter(Constants.Intents.CHANGE_BACKGROUND);
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("com.change.background")) {
+                if (intent.getAction().equals(Constants.Intents.CHANGE_BACKGROUND)) {
                     rootLayoutMain.setBackgroundResource(PreferenceUtils.getBackgroundResource(MainActivity.this));
                 }
             }
@@ -190,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             PreferenceUtils.saveServiceState(true, this);
 
                             // Shows the manual whenever the FIRST_LAUNCH flag reads false.
-                            if (!PreferenceUtils.getBoolean("FIRST_LAUNCH", this)) {
+                            if (!PreferenceUtils.getBoolean(Constants.Preferences.FIRST_LAUNCH, this)) {
                                 ManualDialog mDialog = new ManualDialog(this);
                                 mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 mDialog.setCanceledOnTouchOutside(false);
@@ -203,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         startService(new Intent(this, ControlPanelService.class));
                         PreferenceUtils.saveServiceState(true, this);
 
-                        if (!PreferenceUtils.getBoolean("FIRST_LAUNCH", this)) {
+                        if (!PreferenceUtils.getBoolean(Constants.Preferences.FIRST_LAUNCH, this)) {
                             ManualDialog mDialog = new ManualDialog(this);
                             mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             mDialog.setCanceledOnTouchOutside(false);
@@ -224,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // resultCode is not used. The permission is checked again directly instead.
         switch (requestCode) {
             case OVERLAY_REQUEST_CODE:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(this)) {
                         // Unchecking fires onCheckedChanged, which stops the service and saves
                         // false.
@@ -233,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         startService(new Intent(this, ControlPanelService.class));
                         PreferenceUtils.saveServiceState(true, this);
 
-                        if (!PreferenceUtils.getBoolean("FIRST_LAUNCH", this)) {
+                        if (!PreferenceUtils.getBoolean(Constants.Preferences.FIRST_LAUNCH, this)) {
                             ManualDialog mDialog = new ManualDialog(this);
                             mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             mDialog.setCanceledOnTouchOutside(false);

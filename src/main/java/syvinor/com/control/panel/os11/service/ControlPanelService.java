@@ -46,6 +46,7 @@ import android.widget.ToggleButton;
 import syvinor.com.control.panel.os11.R;
 import syvinor.com.control.panel.os11.activities.MainActivity;
 import syvinor.com.control.panel.os11.activities.TransActivity;
+import syvinor.com.control.panel.os11.util.Constants;
 import syvinor.com.control.panel.os11.util.PreferenceUtils;
 import syvinor.com.control.panel.os11.util.Utils;
 import syvinor.com.control.panel.os11.widgets.TextViewMedium;
@@ -281,11 +282,11 @@ public class ControlPanelService extends Service implements View.OnClickListener
         showControlView();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.has.incoming");
-        filter.addAction("com.change.background");
-        filter.addAction("com.turn.on.panel");
-        filter.addAction("com.turn.off.panel");
-        filter.addAction("com.hide.panel");
+        filter.addAction(Constants.Intents.HAS_INCOMING);
+        filter.addAction(Constants.Intents.CHANGE_BACKGROUND);
+        filter.addAction(Constants.Intents.TURN_ON_PANEL);
+        filter.addAction(Constants.Intents.TURN_OFF_PANEL);
+        filter.addAction(Constants.Intents.HIDE_PANEL);
 
         if (mReceiver != null) {
             mContext.unregisterReceiver(mReceiver);
@@ -294,27 +295,27 @@ public class ControlPanelService extends Service implements View.OnClickListener
             @Override
             public void onReceive(Context context, Intent intent) {
                 switch (intent.getAction()) {
-                    case "com.has.incoming":
+                    case Constants.Intents.HAS_INCOMING:
                         tryHidePanel();
                         break;
-                    case "com.turn.on.panel":
+                    case Constants.Intents.TURN_ON_PANEL:
                         try {
                             windowManager.addView(overlayView, overlayParams);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
-                    case "com.turn.off.panel":
+                    case Constants.Intents.TURN_OFF_PANEL:
                         try {
                             windowManager.removeView(overlayView);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         break;
-                    case "com.change.background":
+                    case Constants.Intents.CHANGE_BACKGROUND:
                         panelLayout.setBackgroundResource(PreferenceUtils.getBackgroundResource(mContext));
                         break;
-                    case "com.hide.panel":
+                    case Constants.Intents.HIDE_PANEL:
                         tryHidePanel();
                         break;
                 }
@@ -537,9 +538,9 @@ public class ControlPanelService extends Service implements View.OnClickListener
 
             case R.id.toggle_night_mode:
                 if (isChecked) {
-                    mContext.sendBroadcast(new Intent("com.turn.on.panel"));
+                    mContext.sendBroadcast(new Intent(Constants.Intents.TURN_ON_PANEL));
                 } else {
-                    mContext.sendBroadcast(new Intent("com.turn.off.panel"));
+                    mContext.sendBroadcast(new Intent(Constants.Intents.TURN_OFF_PANEL));
                 }
                 break;
 
@@ -591,7 +592,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
                             touchView.setVisibility(View.VISIBLE);
                             slideLayout.setVisibility(View.GONE);
                             viewVisible = false;
-                            mContext.sendBroadcast(new Intent("com.finish.trans.activity"));
+                            mContext.sendBroadcast(new Intent(Constants.Intents.FINISH_TRANS_ACTIVITY));
                         } else {
                             lp.bottomMargin = 0;
                             panelLayout.setLayoutParams(lp);
@@ -615,7 +616,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
                             touchView.setVisibility(View.VISIBLE);
                             slideLayout.setVisibility(View.GONE);
                             viewVisible = false;
-                            mContext.sendBroadcast(new Intent("com.finish.trans.activity"));
+                            mContext.sendBroadcast(new Intent(Constants.Intents.FINISH_TRANS_ACTIVITY));
                         } else {
                             lp.bottomMargin = 0;
                             panelLayout.setLayoutParams(lp);
@@ -694,7 +695,7 @@ public class ControlPanelService extends Service implements View.OnClickListener
                     touchView.setVisibility(View.VISIBLE);
                     slideLayout.setVisibility(View.GONE);
                     viewVisible = false;
-                    mContext.sendBroadcast(new Intent("com.finish.trans.activity"));
+                    mContext.sendBroadcast(new Intent(Constants.Intents.FINISH_TRANS_ACTIVITY));
                 }
             };
             timer.start();
